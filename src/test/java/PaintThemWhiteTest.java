@@ -126,4 +126,43 @@ class PaintThemWhiteTest
     assertEquals("joined", proxy.run("join Alice"));
     assertEquals("refused: " + msg("EVENT_JOIN.msg1"), proxy.run("join Eve"));
   }
+  
+  @Test
+  void maintenanceModeTogglesAndConfigKeepsItsOtherKeys() throws Exception
+  {
+    assertEquals(msg("CMD_WARTUNGSMODUS.msg2"), proxy.run("Admin wartungsmodus"));
+    assertEquals("on", file("Config.yml").getString("PTW.maintenancemode"));
+    assertEquals("off", file("Config.yml").getString("PTW.status"));
+    assertEquals("en", file("Config.yml").getString("PTW.language"));
+    assertEquals(msg("CMD_WARTUNGSMODUS.msg3"), proxy.run("Admin wm"));
+    assertEquals("off", file("Config.yml").getString("PTW.maintenancemode"));
+  }
+  
+  @Test
+  void maintenanceListAddsListsAndRemovesInItsOwnFile() throws Exception
+  {
+    String config = Files.readString(data.toPath().resolve("Config.yml"));
+    assertEquals(msg("CMD_WARTUNGSMODUS.list.msg1") + "none", proxy.run("Admin wm list"));
+    assertEquals(msg("CMD_WARTUNGSMODUS.add.msg2").replace("%p%", "Alice"), proxy.run("Admin wm add Alice"));
+    proxy.run("Admin wm add Bob");
+    assertEquals("Alice", file("Wartungsmodus.yml").getString(uuid("Alice")));
+    assertEquals("Bob", file("Wartungsmodus.yml").getString(uuid("Bob")));
+    assertEquals(msg("CMD_WARTUNGSMODUS.list.msg1") + "Alice, Bob", proxy.run("Admin wm list"));
+    assertEquals(msg("CMD_WARTUNGSMODUS.remove.msg3").replace("%p%", "Alice"), proxy.run("Admin wm remove Alice"));
+    assertEquals(List.of(uuid("Bob")), List.copyOf(file("Wartungsmodus.yml").getKeys()));
+    assertEquals(config, Files.readString(data.toPath().resolve("Config.yml")));
+    assertEquals(msg("CMD_WARTUNGSMODUS.msg4"), proxy.run("Admin wm add x"));
+    assertEquals(msg("CMD_WARTUNGSMODUS.msg1"), proxy.run("Eve wm"));
+    assertEquals("off", live("cfg").getString("PTW.maintenancemode"));
+  }
+  
+  @Test
+  void duringMaintenanceOnlyItsListedPlayersJoin() throws Exception
+  {
+    proxy.run("Admin whitelist add Bob");
+    proxy.run("Admin wm add Alice");
+    proxy.run("Admin wm");
+    assertEquals("joined", proxy.run("join Alice"));
+    assertEquals("refused: " + msg("EVENT_JOIN.msg2"), proxy.run("join Bob"));
+  }
 }

@@ -46,16 +46,14 @@ public class CMD_Wartungsmodus extends Command
     {
       if (wm)
       {
-        // The flag is written to the shared config object, but savewtm writes the wtm object to
-        // Config.yml.
         this.cfg.set("PTW.maintenancemode", "off");
-        savewtm();
+        savecfg();
         p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WARTUNGSMODUS.msg3"))));
       }
       else
       {
         this.cfg.set("PTW.maintenancemode", "on");
-        savewtm();
+        savecfg();
         p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WARTUNGSMODUS.msg2"))));
       }
     }
@@ -134,12 +132,23 @@ public class CMD_Wartungsmodus extends Command
     return ChatColor.translateAlternateColorCodes('&', path);
   }
   
+  public void savecfg()
+  {
+    try
+    {
+      ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.cfg, new File(PaintThemWhiteMain.getPlugin().getDataFolder(), "Config.yml"));
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+  }
+  
   public void savewtm()
   {
     try
     {
-      // Saves wtm to Config.yml, the same file name that CMD_WHITELIST saves cfg to.
-      ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.wtm, new File(PaintThemWhiteMain.getPlugin().getDataFolder(), "Config.yml"));
+      ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.wtm, new File(PaintThemWhiteMain.getPlugin().getDataFolder(), "Wartungsmodus.yml"));
     }
     catch (IOException e)
     {

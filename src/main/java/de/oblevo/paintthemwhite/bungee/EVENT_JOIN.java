@@ -28,8 +28,7 @@ public class EVENT_JOIN implements Listener
   @EventHandler
   public void onJoin(LoginEvent event)
   {
-    // This reads "PTW.wartungsmodus", while the command writes "PTW.maintenancemode".
-    boolean wm = this.cfg.getString("PTW.wartungsmodus").equals("on");
+    boolean wm = this.cfg.getString("PTW.maintenancemode").equals("on");
     if (wm)
     {
       String uuid = event.getConnection().getUniqueId().toString();
