@@ -105,6 +105,8 @@ class PaintThemWhiteTest
     assertEquals(msg("CMD_WHITELIST.list.msg1") + "Alice, Bob", proxy.run("Admin whitelist list"));
     assertEquals(msg("CMD_WHITELIST.remove.msg3").replace("%p%", "Alice"), proxy.run("Admin whitelist remove Alice"));
     assertEquals(List.of(uuid("Bob")), List.copyOf(file("Whitelist.yml").getKeys()));
+    assertEquals(msg("CMD_WHITELIST.remove.msg2"), proxy.run("Admin whitelist remove Eve"));
+    assertEquals(List.of(uuid("Bob")), List.copyOf(file("Whitelist.yml").getKeys()));
   }
   
   @Test
@@ -149,6 +151,8 @@ class PaintThemWhiteTest
     assertEquals("Bob", file("Wartungsmodus.yml").getString(uuid("Bob")));
     assertEquals(msg("CMD_WARTUNGSMODUS.list.msg1") + "Alice, Bob", proxy.run("Admin wm list"));
     assertEquals(msg("CMD_WARTUNGSMODUS.remove.msg3").replace("%p%", "Alice"), proxy.run("Admin wm remove Alice"));
+    assertEquals(List.of(uuid("Bob")), List.copyOf(file("Wartungsmodus.yml").getKeys()));
+    assertEquals(msg("CMD_WARTUNGSMODUS.remove.msg2"), proxy.run("Admin wm remove Eve"));
     assertEquals(List.of(uuid("Bob")), List.copyOf(file("Wartungsmodus.yml").getKeys()));
     assertEquals(config, Files.readString(data.toPath().resolve("Config.yml")));
     assertEquals(msg("CMD_WARTUNGSMODUS.msg4"), proxy.run("Admin wm add x"));

@@ -128,7 +128,7 @@ public class CMD_WHITELIST extends Command
         
         String uuid = uui.toString();
         // Removal is keyed by UUID, so a player found under a new name is still removed.
-        if (this.whl.getString(uuid) == null)
+        if (!this.whl.contains(uuid))
         {
           p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WHITELIST.remove.msg2"))));
           return;

@@ -115,7 +115,7 @@ public class CMD_Wartungsmodus extends Command
         
         String uuid = uui.toString();
         // A player with no entry is told so, and nothing is saved.
-        if (this.wtm.getString(uuid) == null)
+        if (!this.wtm.contains(uuid))
         {
           p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WARTUNGSMODUS.remove.msg2"))));
           return;
