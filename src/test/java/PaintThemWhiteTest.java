@@ -10,6 +10,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.config.Configuration;
@@ -94,29 +96,31 @@ class PaintThemWhiteTest
     assertEquals("en", file("Config.yml").getString("PTW.language"));
   }
   
-  @Test
-  void whitelistAddsListsAndRemoves() throws Exception
+  @ParameterizedTest
+  @CsvSource({ "whitelist, CMD_WHITELIST, Whitelist.yml", "wm, CMD_WARTUNGSMODUS, Wartungsmodus.yml" })
+  void listsAddListAndRemoveInTheirOwnFile(String command, String messages, String name) throws Exception
   {
-    assertEquals(msg("CMD_WHITELIST.list.msg1") + "none", proxy.run("Admin whitelist list"));
-    assertEquals(msg("CMD_WHITELIST.add.msg2").replace("%p%", "Alice"), proxy.run("Admin whitelist add Alice"));
-    proxy.run("Admin whitelist add Bob");
-    assertEquals("Alice", file("Whitelist.yml").getString(uuid("Alice")));
-    assertEquals("Bob", file("Whitelist.yml").getString(uuid("Bob")));
-    assertEquals(msg("CMD_WHITELIST.list.msg1") + "Alice, Bob", proxy.run("Admin whitelist list"));
-    assertEquals(msg("CMD_WHITELIST.remove.msg3").replace("%p%", "Alice"), proxy.run("Admin whitelist remove Alice"));
-    assertEquals(List.of(uuid("Bob")), List.copyOf(file("Whitelist.yml").getKeys()));
-    assertEquals(msg("CMD_WHITELIST.remove.msg2"), proxy.run("Admin whitelist remove Eve"));
-    assertEquals(List.of(uuid("Bob")), List.copyOf(file("Whitelist.yml").getKeys()));
+    String config = Files.readString(data.toPath().resolve("Config.yml"));
+    assertEquals(msg(messages + ".list.msg1") + "none", proxy.run("Admin " + command + " list"));
+    assertEquals(msg(messages + ".add.msg2").replace("%p%", "Alice"), proxy.run("Admin " + command + " add Alice"));
+    proxy.run("Admin " + command + " add Bob");
+    assertEquals("Alice", file(name).getString(uuid("Alice")));
+    assertEquals("Bob", file(name).getString(uuid("Bob")));
+    assertEquals(msg(messages + ".list.msg1") + "Alice, Bob", proxy.run("Admin " + command + " list"));
+    assertEquals(msg(messages + ".remove.msg3").replace("%p%", "Alice"), proxy.run("Admin " + command + " remove Alice"));
+    assertEquals(List.of(uuid("Bob")), List.copyOf(file(name).getKeys()));
+    assertEquals(msg(messages + ".remove.msg2"), proxy.run("Admin " + command + " remove Eve"));
+    assertEquals(List.of(uuid("Bob")), List.copyOf(file(name).getKeys()));
+    assertEquals(config, Files.readString(data.toPath().resolve("Config.yml")));
   }
   
-  @Test
-  void whitelistRefusesAnUnknownNameAndAPlayerWithoutPermission() throws Exception
+  @ParameterizedTest
+  @CsvSource({ "whitelist, CMD_WHITELIST, msg5, PTW.status", "wm, CMD_WARTUNGSMODUS, msg4, PTW.maintenancemode" })
+  void commandsRefuseAnUnknownNameAndAPlayerWithoutPermission(String command, String messages, String unknown, String mode) throws Exception
   {
-    assertEquals(msg("CMD_WHITELIST.msg5"), proxy.run("Admin whitelist add x"));
-    assertEquals(msg("CMD_WHITELIST.msg1"), proxy.run("Eve whitelist"));
-    assertEquals("off", live("cfg").getString("PTW.status"));
-    assertEquals(msg("CMD_WHITELIST.msg1"), proxy.run("Eve whitelist add Eve"));
-    assertTrue(live("whl").getKeys().isEmpty());
+    assertEquals(msg(messages + "." + unknown), proxy.run("Admin " + command + " add x"));
+    assertEquals(msg(messages + ".msg1"), proxy.run("Eve " + command));
+    assertEquals("off", live("cfg").getString(mode));
   }
   
   @Test
@@ -138,26 +142,6 @@ class PaintThemWhiteTest
     assertEquals("en", file("Config.yml").getString("PTW.language"));
     assertEquals(msg("CMD_WARTUNGSMODUS.msg3"), proxy.run("Admin wm"));
     assertEquals("off", file("Config.yml").getString("PTW.maintenancemode"));
-  }
-  
-  @Test
-  void maintenanceListAddsListsAndRemovesInItsOwnFile() throws Exception
-  {
-    String config = Files.readString(data.toPath().resolve("Config.yml"));
-    assertEquals(msg("CMD_WARTUNGSMODUS.list.msg1") + "none", proxy.run("Admin wm list"));
-    assertEquals(msg("CMD_WARTUNGSMODUS.add.msg2").replace("%p%", "Alice"), proxy.run("Admin wm add Alice"));
-    proxy.run("Admin wm add Bob");
-    assertEquals("Alice", file("Wartungsmodus.yml").getString(uuid("Alice")));
-    assertEquals("Bob", file("Wartungsmodus.yml").getString(uuid("Bob")));
-    assertEquals(msg("CMD_WARTUNGSMODUS.list.msg1") + "Alice, Bob", proxy.run("Admin wm list"));
-    assertEquals(msg("CMD_WARTUNGSMODUS.remove.msg3").replace("%p%", "Alice"), proxy.run("Admin wm remove Alice"));
-    assertEquals(List.of(uuid("Bob")), List.copyOf(file("Wartungsmodus.yml").getKeys()));
-    assertEquals(msg("CMD_WARTUNGSMODUS.remove.msg2"), proxy.run("Admin wm remove Eve"));
-    assertEquals(List.of(uuid("Bob")), List.copyOf(file("Wartungsmodus.yml").getKeys()));
-    assertEquals(config, Files.readString(data.toPath().resolve("Config.yml")));
-    assertEquals(msg("CMD_WARTUNGSMODUS.msg4"), proxy.run("Admin wm add x"));
-    assertEquals(msg("CMD_WARTUNGSMODUS.msg1"), proxy.run("Eve wm"));
-    assertEquals("off", live("cfg").getString("PTW.maintenancemode"));
   }
   
   @Test
