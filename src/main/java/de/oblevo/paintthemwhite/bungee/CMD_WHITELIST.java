@@ -76,7 +76,7 @@ public class CMD_WHITELIST extends Command
         // An empty file is reported with the literal word "none" appended to the list message.
         if (this.whl.getKeys().isEmpty())
         {
-          p.sendMessage(new TextComponent(tl(new StringBuilder(String.valueOf(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WHITELIST.list.msg1"))).append("none").toString())));
+          p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WHITELIST.list.msg1") + "none")));
           return;
         }
         for (String key : this.whl.getKeys())
@@ -84,12 +84,12 @@ public class CMD_WHITELIST extends Command
           String target = this.whl.getString(key);
           // The comma goes only between names: for entries A and B the result is "A, B".
           if (list.length() < 1) {
-            list = String.valueOf(list) + target;
+            list += target;
           } else {
-            list = String.valueOf(list) + ", " + target;
+            list += ", " + target;
           }
         }
-        p.sendMessage(new TextComponent(tl(new StringBuilder(String.valueOf(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WHITELIST.list.msg1"))).append(list).toString())));
+        p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WHITELIST.list.msg1") + list)));
       }
     }
     else if (args.length == 2) {
@@ -107,7 +107,7 @@ public class CMD_WHITELIST extends Command
         String uu = u.substring(1, u.length() - 1);
         // A 32-character value is split 8-4-4-4-12, because UUID.fromString needs the dashed form;
         // anything else is passed through unchanged.
-        UUID uui = UUID.fromString(uu.length() == 32 ? new StringBuilder(String.valueOf(uu.substring(0, 8))).append('-').append(uu.substring(8, 12)).append('-').append(uu.substring(12, 16)).append('-').append(uu.substring(16, 20)).append('-').append(uu.substring(20)).toString() : uu);
+        UUID uui = UUID.fromString(uu.length() == 32 ? uu.substring(0, 8) + "-" + uu.substring(8, 12) + "-" + uu.substring(12, 16) + "-" + uu.substring(16, 20) + "-" + uu.substring(20) : uu);
         
         String uuid = uui.toString();
         // Adding an existing UUID overwrites the stored name instead of creating a duplicate.
@@ -124,7 +124,7 @@ public class CMD_WHITELIST extends Command
           return;
         }
         String uu = u.substring(1, u.length() - 1);
-        UUID uui = UUID.fromString(uu.length() == 32 ? new StringBuilder(String.valueOf(uu.substring(0, 8))).append('-').append(uu.substring(8, 12)).append('-').append(uu.substring(12, 16)).append('-').append(uu.substring(16, 20)).append('-').append(uu.substring(20)).toString() : uu);
+        UUID uui = UUID.fromString(uu.length() == 32 ? uu.substring(0, 8) + "-" + uu.substring(8, 12) + "-" + uu.substring(12, 16) + "-" + uu.substring(16, 20) + "-" + uu.substring(20) : uu);
         
         String uuid = uui.toString();
         // Removal is keyed by UUID, so a player found under a new name is still removed.

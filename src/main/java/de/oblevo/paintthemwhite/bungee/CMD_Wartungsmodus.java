@@ -65,7 +65,7 @@ public class CMD_Wartungsmodus extends Command
         // Listing reads the entries from wtm, not the status flag from cfg.
         if (this.wtm.getKeys().isEmpty())
         {
-          p.sendMessage(new TextComponent(tl(new StringBuilder(String.valueOf(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WARTUNGSMODUS.list.msg1"))).append("none").toString())));
+          p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WARTUNGSMODUS.list.msg1") + "none")));
           return;
         }
         for (String key : this.wtm.getKeys())
@@ -73,12 +73,12 @@ public class CMD_Wartungsmodus extends Command
           String target = this.wtm.getString(key);
           // The comma goes only between names, so a single entry shows no separator.
           if (list.length() < 1) {
-            list = String.valueOf(list) + target;
+            list += target;
           } else {
-            list = String.valueOf(list) + ", " + target;
+            list += ", " + target;
           }
         }
-        p.sendMessage(new TextComponent(tl(new StringBuilder(String.valueOf(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WARTUNGSMODUS.list.msg1"))).append(list).toString())));
+        p.sendMessage(new TextComponent(tl(this.lg.getString(String.valueOf(this.lgg) + ".CMD_WARTUNGSMODUS.list.msg1") + list)));
       }
     }
     else if (args.length == 2) {
@@ -94,7 +94,7 @@ public class CMD_Wartungsmodus extends Command
         String uu = u.substring(1, u.length() - 1);
         // Undashed 32-character UUIDs are rebuilt 8-4-4-4-12; an already dashed value is parsed as
         // it stands.
-        UUID uui = UUID.fromString(uu.length() == 32 ? new StringBuilder(String.valueOf(uu.substring(0, 8))).append('-').append(uu.substring(8, 12)).append('-').append(uu.substring(12, 16)).append('-').append(uu.substring(16, 20)).append('-').append(uu.substring(20)).toString() : uu);
+        UUID uui = UUID.fromString(uu.length() == 32 ? uu.substring(0, 8) + "-" + uu.substring(8, 12) + "-" + uu.substring(12, 16) + "-" + uu.substring(16, 20) + "-" + uu.substring(20) : uu);
         
         String uuid = uui.toString();
         // Each entry is keyed by its UUID string and holds the name that was typed.
@@ -111,7 +111,7 @@ public class CMD_Wartungsmodus extends Command
           return;
         }
         String uu = u.substring(1, u.length() - 1);
-        UUID uui = UUID.fromString(uu.length() == 32 ? new StringBuilder(String.valueOf(uu.substring(0, 8))).append('-').append(uu.substring(8, 12)).append('-').append(uu.substring(12, 16)).append('-').append(uu.substring(16, 20)).append('-').append(uu.substring(20)).toString() : uu);
+        UUID uui = UUID.fromString(uu.length() == 32 ? uu.substring(0, 8) + "-" + uu.substring(8, 12) + "-" + uu.substring(12, 16) + "-" + uu.substring(16, 20) + "-" + uu.substring(20) : uu);
         
         String uuid = uui.toString();
         // A player with no entry is told so, and nothing is saved.
