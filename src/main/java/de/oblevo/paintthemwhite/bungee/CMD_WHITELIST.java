@@ -141,9 +141,9 @@ public class CMD_WHITELIST extends Command
     }
   }
   
-  public String tl(String path)
+  public String tl(String text)
   {
-    return ChatColor.translateAlternateColorCodes('&', path);
+    return ChatColor.translateAlternateColorCodes('&', text);
   }
   
   public void savecfg()

@@ -127,9 +127,9 @@ public class CMD_Wartungsmodus extends Command
     }
   }
   
-  public String tl(String path)
+  public String tl(String text)
   {
-    return ChatColor.translateAlternateColorCodes('&', path);
+    return ChatColor.translateAlternateColorCodes('&', text);
   }
   
   public void savecfg()

@@ -52,9 +52,9 @@ public class EVENT_JOIN implements Listener
     }
   }
   
-  public String tl(String path)
+  public String tl(String text)
   {
-    return ChatColor.translateAlternateColorCodes('&', path);
+    return ChatColor.translateAlternateColorCodes('&', text);
   }
   
   public void savewhl()
